@@ -196,9 +196,9 @@ public class StartingPoint
 
                     FileWriter fileWriterPaths = new FileWriter(arg.toString().replace(".jar", "-callgraphPaths.txt"));
                     PrintWriter printWriterPaths = new PrintWriter(fileWriterPaths);
-                    for (int i = 1; i < nodeCount+1; i++)
+                    for (int i = 0; i < nodeCount; i++)
                     {
-                        for (int j = 1; j < nodeCount+1; j++)
+                        for (int j = 0; j < nodeCount; j++)
                             graph.printAllPaths(i, j);
                     }
 
@@ -450,8 +450,8 @@ public class StartingPoint
 
                     FileWriter fileWriterPaths = new FileWriter(arg.toString().replace(".jar", "-callgraphPaths.txt"));
                     PrintWriter printWriterPaths = new PrintWriter(fileWriterPaths);
-                    for (int i = 1; i < nodeCount + 1; i++) {
-                        for (int j = 1; j < nodeCount + 1; j++)
+                    for (int i = 0; i < nodeCount; i++) {
+                        for (int j = 0; j < nodeCount; j++)
                             graph.printAllPaths(i, j);
                     }
 
@@ -702,9 +702,9 @@ public class StartingPoint
                         if(ver1.number > ver2.number)
                             continue;
 
-                        // This takes the part after the last backslash. With no backslash the
+                        // This takes the part after the last File.separator. With no separator the
                         // whole path is kept.
-                        String name2 = ver2.name.toString().substring(ver2.name.lastIndexOf("\\") + 1);
+                        String name2 = ver2.name.toString().substring(ver2.name.lastIndexOf(File.separator) + 1);
                         // The output name is the first jar's path without ".jar" followed by the
                         // second jar's name. For example, C:\a\v1.jar and C:\a\v2.jar give
                         // C:\a\v1v2-diff.txt.
@@ -836,8 +836,8 @@ public class StartingPoint
                 String tdText = "";
                 String rgbText = "";
 
-                // The file is written to a tmp folder under the working directory. FileWriter does
-                // not create that folder, so if it is missing an IOException ends the run.
+                // The file is written to a tmp folder under the working directory.
+                new File(Paths.get("").toAbsolutePath().toString() + "/tmp").mkdirs();
                 FileWriter fileWriterPathLevelResults = new FileWriter(new File(Paths.get("").toAbsolutePath().toString() + "/tmp", "Results.html"));
                 PrintWriter printWriterPathLevelResults = new PrintWriter(fileWriterPathLevelResults);
 
