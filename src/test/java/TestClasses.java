@@ -5,13 +5,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
 
 /**
- * Compiles small test sources of the package shop.
+ * Compiles small test sources of the package shop and packs them into jars.
  */
 public class TestClasses
 {
@@ -33,5 +36,23 @@ public class TestClasses
         }
         assertTrue(ToolProvider.getSystemJavaCompiler().run(null, null, null, arguments.toArray(new String[0])) == 0);
         return classes;
+    }
+
+    /**
+     * Compiles the sources and packs their classes into the jar.
+     */
+    public static void jar(Path jar, String... sources) throws IOException
+    {
+        Path classes = compile(Files.createTempDirectory(jar.getParent(), "build"), sources);
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
+             Stream<Path> files = Files.walk(classes))
+        {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
+            {
+                out.putNextEntry(new JarEntry(classes.relativize(file).toString().replace('\\', '/')));
+                out.write(Files.readAllBytes(file));
+                out.closeEntry();
+            }
+        }
     }
 }
