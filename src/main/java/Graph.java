@@ -47,7 +47,7 @@ public class Graph
             return;
         }
 
-        for (int next : adjacency.getOrDefault(current, new ArrayList<>()))
+        for (int next : adjacency.getOrDefault(current, List.of()))
         {
             if (path.add(next))
             {
