@@ -95,6 +95,7 @@ public class StartingPoint
                         if(visitor.getClassNameForFiltering().contains(applicationKey))
                             edgeSet.addAll(visitor.start(applicationKey));
                     }
+                    jar.close();
 
                     // Write to file - with full name
                     FileWriter fileWriter = new FileWriter(arg.toString().replace(".jar", "-callgraph.txt"));
@@ -117,6 +118,7 @@ public class StartingPoint
 
                         printWriter.println(edge);
                     }
+                    printWriter.close();
 
                     // This maps the string indices "0", "1", ... to method names. A name is
                     // inserted only when absent, so each name has exactly one index.
@@ -204,6 +206,7 @@ public class StartingPoint
 
                     for (String edge : graph.pathSet)
                         printWriterPaths.println(edge);
+                    printWriterPaths.close();
 
                     Hashtable<String, Integer> pathLengths = new Hashtable<String,Integer>();
                     for (String edge : graph.pathSet)
@@ -218,7 +221,7 @@ public class StartingPoint
                         {
                             // The key keeps the bracketed ends of the path string. If a path reads
                             // "[3, 5, 7]", the split gives "[3", " 5" and " 7]", the key becomes
-                            // "[3, 7]" and the length is 2. The loop at 209 depends on this shape.
+                            // "[3, 7]" and the length is 2. The loop at 212 depends on this shape.
                             temptext = strs[0] + "," + strs[strs.length - 1];
                             if (pathLengths.containsKey(temptext))
                             {
@@ -254,9 +257,8 @@ public class StartingPoint
                             SNode n = new SNode(Integer.parseInt(strs[0]), pathLengths.get(key));
                             nodes.add(n);
                         }
-
-                        printWriterPathCounts.println(key + ":" + pathLengths.get(key));
                     }
+                    printWriterPathCounts.close();
 
                     // The key "node,distance" counts how many end nodes this start node reaches at
                     // that shortest distance.
@@ -275,6 +277,7 @@ public class StartingPoint
                     
                     for (String key : levelStorage.keySet())
                         printWriterPathLevelStorages.println(key + " " + levelStorage.get(key));
+                    printWriterPathLevelStorages.close();
 
                     Hashtable<String, Integer> levelStoragesFiltered = new Hashtable<>();
                     List<LevelStorage> paths = new ArrayList<>();
@@ -315,6 +318,7 @@ public class StartingPoint
                         if(maxCol < Integer.parseInt(keyParts[1]))
                             maxCol = Integer.parseInt(keyParts[1]);
                     }
+                    printWriterI.close();
                 }
 
                 // Versions are numbered from 1 in argument order. After the loop, num is the jar
@@ -350,6 +354,7 @@ public class StartingPoint
                         if(visitor.getClassNameForFiltering().contains(applicationKey))
                             edgeSet.addAll(visitor.start(applicationKey));
                     }
+                    jar.close();
 
                     // Write to file - with full name
                     FileWriter fileWriter = new FileWriter(arg.toString().replace(".jar", "-callgraph.txt"));
@@ -516,8 +521,6 @@ public class StartingPoint
                             SNode n = new SNode(Integer.parseInt(strs[0]), pathLengths.get(key));
                             nodes.add(n);
                         }
-
-                        printWriterPathCounts.println(key + ":" + pathLengths.get(key));
                     }
                     printWriterPathCounts.close();
 
@@ -702,9 +705,9 @@ public class StartingPoint
                         if(ver1.number > ver2.number)
                             continue;
 
-                        // This takes the part after the last File.separator. With no separator the
-                        // whole path is kept.
-                        String name2 = ver2.name.toString().substring(ver2.name.lastIndexOf(File.separator) + 1);
+                        // This takes the jar's file name, after the last separator of the platform
+                        // (and '/' on Windows). With no separator the whole path is kept.
+                        String name2 = new File(ver2.name).getName();
                         // The output name is the first jar's path without ".jar" followed by the
                         // second jar's name. For example, C:\a\v1.jar and C:\a\v2.jar give
                         // C:\a\v1v2-diff.txt.
