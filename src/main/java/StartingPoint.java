@@ -221,7 +221,8 @@ public class StartingPoint
                         {
                             // The key keeps the bracketed ends of the path string. If a path reads
                             // "[3, 5, 7]", the split gives "[3", " 5" and " 7]", the key becomes
-                            // "[3, 7]" and the length is 2. The loop at 212 depends on this shape.
+                            // "[3, 7]" and the length is 2. The SNode loop below depends on this
+                            // shape.
                             temptext = strs[0] + "," + strs[strs.length - 1];
                             if (pathLengths.containsKey(temptext))
                             {
@@ -596,8 +597,8 @@ public class StartingPoint
                         Blk[row][col] = levelStoragesFiltered.get(key);
                     }
 
-                    // nodesCount is the sum of all cells and the denominator at 564. If the sum is
-                    // 0, every share becomes NaN.
+                    // nodesCount is the sum of all cells and the denominator of OneDivideByNBlk.
+                    // If the sum is 0, every share becomes NaN.
                     for (int i = 0; i < maxRow; i++)
                         for (int j = 0; j < maxCol; j++)
                             nodesCount += Blk[i][j];
