@@ -286,10 +286,8 @@ public class StartingPoint
                     // Update levelstorage to count affects
                     for (String key : levelStorage.keySet())
                     {
-                        String temp = key;
-                        String[] strs = temp.split(",");
-                        LevelStorage tt = new LevelStorage(Integer.parseInt(strs[1]), levelStorage.get(key));
-                        paths.add(tt);
+                        String[] strs = key.split(",");
+                        paths.add(new LevelStorage(Integer.parseInt(strs[1]), levelStorage.get(key)));
                     }
 
                     for(LevelStorage storage : paths)
@@ -312,7 +310,6 @@ public class StartingPoint
 
                     for (String key : levelStoragesFiltered.keySet())
                     {
-                        String keyCopy = key;
                         String[] keyParts = key.split(" ");
                         if(maxRow < Integer.parseInt(keyParts[0]))
                             maxRow = Integer.parseInt(keyParts[0]);
@@ -547,10 +544,8 @@ public class StartingPoint
                     // Update levelstorage to count affects
                     for (String key : levelStorage.keySet())
                     {
-                        String temp = key;
-                        String[] strs = temp.split(",");
-                        LevelStorage tt = new LevelStorage(Integer.parseInt(strs[1]), levelStorage.get(key));
-                        paths.add(tt);
+                        String[] strs = key.split(",");
+                        paths.add(new LevelStorage(Integer.parseInt(strs[1]), levelStorage.get(key)));
                     }
 
                     for(LevelStorage storage : paths)
@@ -590,7 +585,6 @@ public class StartingPoint
 
                     // Init
                     for (String key : levelStoragesFiltered.keySet()) {
-                        String keyCopy = key;
                         String[] keyParts = key.split(" ");
                         int row = Integer.parseInt(keyParts[0]) - 1;
                         int col = Integer.parseInt(keyParts[1]) - 1;
@@ -834,8 +828,6 @@ public class StartingPoint
                 Integer currentR = 255;
                 Integer currentG = 113;
                 Integer currentB = 40;
-
-                Integer multiplyColorValue = 1;
 
                 String tdText = "";
                 String rgbText = "";
