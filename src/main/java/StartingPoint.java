@@ -870,8 +870,8 @@ public class StartingPoint
                     {
                         // Red stays at 255 while green and blue rise with the value. For example,
                         // a result of 0.001 gives green 113+11=124 and blue 40+4=44.
-                        Double valueG = currentG*(results[i][j]*100);
-                        Double valueB = currentB*(results[i][j]*100);
+                        Double valueG = currentG*(results[i][j]*multiplyValue);
+                        Double valueB = currentB*(results[i][j]*multiplyValue);
                         Integer newR = currentR;
                         Integer newG = currentG + valueG.intValue();
                         Integer newB = currentB + valueB.intValue();
