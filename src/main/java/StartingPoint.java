@@ -706,9 +706,9 @@ public class StartingPoint
                         // The output name is the first jar's path without ".jar" followed by the
                         // second jar's name. For example, C:\a\v1.jar and C:\a\v2.jar give
                         // C:\a\v1v2-diff.txt.
-                        FileWriter fileWriterPathLevelGraph = new FileWriter(ver1.name.toString().replace(".jar", "") + name2.replace(".jar", "-diff.txt"));
+                        FileWriter fileWriterPathLevelGraph = new FileWriter(ver1.name.replace(".jar", "") + name2.replace(".jar", "-diff.txt"));
                         PrintWriter printWriterPathLevelGraph = new PrintWriter(fileWriterPathLevelGraph);
-                        FileWriter fileWriterPathLevelGraphCsv = new FileWriter(ver1.name.toString().replace(".jar", "") + name2.replace(".jar", "-diff.csv"));
+                        FileWriter fileWriterPathLevelGraphCsv = new FileWriter(ver1.name.replace(".jar", "") + name2.replace(".jar", "-diff.csv"));
                         PrintWriter printWriterPathLevelGraphCsv = new PrintWriter(fileWriterPathLevelGraphCsv);
                         Set<String> tempIntersection = new HashSet<String>();
 
